@@ -1,0 +1,17 @@
+package lanrevia.yahoo.com.arbiter;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Only shows the activity_display_ranks layout and holds no data.
+ */
+public class DisplayRanksActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_display_ranks);
+    }
+}
