@@ -243,11 +243,13 @@ public class MainActivity extends AppCompatActivity {
             // initialize the white rank selector image
             View w = getLayoutInflater().inflate(R.layout.rank_selector_white, null);
             rankSelectorAlertDialog.setView(w);
+            updateRankSelector(w);
                animation = R.style.DialogSlideLeftToRight;
        } else {
             // initialize the black rank selector image
             View b = getLayoutInflater().inflate(R.layout.rank_selector_black, null);
             rankSelectorAlertDialog.setView(b);
+            updateRankSelector(b);
             animation = R.style.DialogSlideRightToLeft;
        }
 
@@ -589,6 +591,7 @@ public class MainActivity extends AppCompatActivity {
 			textViewWhiteWins.setVisibility(View.INVISIBLE);
 			textViewBlackWins.setVisibility(View.INVISIBLE);
 			textViewSplits.setVisibility(View.INVISIBLE);
+			findViewById(R.id.textViewStatsInstructions).setVisibility(View.INVISIBLE);
 		} else {
 			textViewStats.setVisibility(View.VISIBLE);
 			textViewWhiteWins.setVisibility(View.VISIBLE);

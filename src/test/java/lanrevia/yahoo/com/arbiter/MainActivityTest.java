@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,16 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private static Dialog latestDialog() {
@@ -135,5 +140,92 @@ public class MainActivityTest {
         pick(R.id.imageButtonFlag);
         assertEquals("Black to select", title(latestDialog()));
         assertNull(savedHistory());
+    }
+
+    private static void press(Dialog dialog, int whichButton) {
+        ((android.support.v7.app.AlertDialog) dialog).getButton(whichButton).performClick();
+        idle();
+    }
+
+    /** Answers the Match Tracking dialog with Enable or Disable. */
+    private void matchTracking(int whichButton) {
+        shadowOf(activity).clickMenuItem(R.id.menuItemMatchTracking);
+        press(latestDialog(), whichButton);
+    }
+
+    private static int imageOf(Dialog selector, int rankButtonId) {
+        ImageButton button = selector.findViewById(rankButtonId);
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    private String text(int textViewId) {
+        return ((TextView) activity.findViewById(textViewId)).getText().toString();
+    }
+
+    private int visibility(int viewId) {
+        return activity.findViewById(viewId).getVisibility();
+    }
+
+    @Test
+    public void matchTrackingCountsWinsKeepsThemAcrossARestartAndTurnsOff() {
+        shadowOf(activity).clickMenuItem(R.id.menuItemMatchTracking);
+        Dialog prompt = latestDialog();
+        assertEquals(activity.getString(R.string.disable_match_play), message(prompt));
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Statistics and Match Play turned on", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, visibility(R.id.textViewStats));
+        assertEquals(View.VISIBLE, visibility(R.id.textViewStatsInstructions));
+        assertEquals("WHITE: 0", text(R.id.textViewWhiteWins));
+
+        round(R.id.imageButtonGeneral5, R.id.imageButtonGeneral4).dismiss();
+        assertEquals("BLACK: 1", text(R.id.textViewBlackWins));
+
+        controller.pause().stop().destroy();
+        setUp();
+        assertEquals(View.VISIBLE, visibility(R.id.textViewBlackWins));
+        assertEquals("BLACK: 1", text(R.id.textViewBlackWins));
+        assertEquals("Splits: 0", text(R.id.textViewSplits));
+        activity.findViewById(R.id.buttonSelectRankWhite).performClick();
+        assertEquals(R.drawable.dead_soldier_white, imageOf(latestDialog(), R.id.imageButtonGeneral4));
+        latestDialog().dismiss();
+
+        matchTracking(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Statistics and Match Play turned off", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, visibility(R.id.textViewBlackWins));
+        assertEquals(View.INVISIBLE, visibility(R.id.textViewStatsInstructions));
+    }
+
+    @Test
+    public void lostRankShowsDeadWhenTheSelectorOpensAndCannotBePicked() {
+        matchTracking(DialogInterface.BUTTON_POSITIVE);
+        round(R.id.imageButtonFlag, R.id.imageButtonSergeant).dismiss();
+
+        activity.findViewById(R.id.buttonSelectRankBlack).performClick();
+        Dialog selector = latestDialog();
+        assertEquals(R.drawable.dead_soldier_black, imageOf(selector, R.id.imageButtonFlag));
+        assertEquals(R.drawable.sergeant_black, imageOf(selector, R.id.imageButtonSergeant));
+        pick(R.id.imageButtonFlag);
+        assertTrue(selector.isShowing());
+        assertTrue(activity.findViewById(R.id.buttonSelectRankBlack).isEnabled());
+
+        pick(R.id.imageButtonMajor);
+        assertFalse(selector.isShowing());
+        assertEquals("White to select", title(latestDialog()));
+    }
+
+    @Test
+    public void resetGameZeroesTheCountsAndRestoresEveryPiece() {
+        matchTracking(DialogInterface.BUTTON_POSITIVE);
+        round(R.id.imageButtonFlag, R.id.imageButtonSergeant).dismiss();
+        assertEquals("WHITE: 1", text(R.id.textViewWhiteWins));
+
+        shadowOf(activity).clickMenuItem(R.id.menuItemResetGame);
+        assertEquals("All lives restored. Ready for a new game.", ShadowToast.getTextOfLatestToast());
+        assertEquals("WHITE: 0", text(R.id.textViewWhiteWins));
+        activity.findViewById(R.id.buttonSelectRankBlack).performClick();
+        Dialog selector = latestDialog();
+        assertEquals(R.drawable.flag_black, imageOf(selector, R.id.imageButtonFlag));
+        pick(R.id.imageButtonFlag);
+        assertFalse(selector.isShowing());
     }
 }
