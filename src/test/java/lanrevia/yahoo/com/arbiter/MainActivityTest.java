@@ -9,10 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -227,5 +234,99 @@ public class MainActivityTest {
         assertEquals(R.drawable.flag_black, imageOf(selector, R.id.imageButtonFlag));
         pick(R.id.imageButtonFlag);
         assertFalse(selector.isShowing());
+    }
+
+    /** Answers the History prompt; returns the activity it started, or null. */
+    private Intent answerHistoryPrompt(String answer) {
+        shadowOf(activity).clickMenuItem(R.id.menuItemHistory);
+        Dialog prompt = latestDialog();
+        ViewGroup custom = prompt.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(answer);
+        press(prompt, DialogInterface.BUTTON_POSITIVE);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static TableLayout historyTable(Intent intent) {
+        return Robolectric.buildActivity(HistoryActivity.class, intent).setup().get().findViewById(R.id.tableLayout1);
+    }
+
+    private static String cell(TableRow row, int column) {
+        return ((TextView) row.getChildAt(column)).getText().toString();
+    }
+
+    private static boolean bold(TableRow row, int column) {
+        return ((TextView) row.getChildAt(column)).getTypeface().getStyle() == Typeface.BOLD;
+    }
+
+    @Test
+    public void historyNeedsItsPasscodeAndListsTheRoundsNewestFirst() {
+        shadowOf(activity).clickMenuItem(R.id.menuItemHistory);
+        assertEquals("No History Items Yet", ShadowToast.getTextOfLatestToast());
+
+        round(R.id.imageButtonGeneral5, R.id.imageButtonPrivate).dismiss();
+        round(R.id.imageButtonMajor, R.id.imageButtonColonel).dismiss();
+        round(R.id.imageButtonSpy, R.id.imageButtonSpy).dismiss();
+
+        shadowOf(activity).clickMenuItem(R.id.menuItemHistory);
+        assertEquals("Type 'salute' to continue", message(latestDialog()));
+        latestDialog().dismiss();
+        assertNull(answerHistoryPrompt("bunker"));
+        assertEquals("Incorrect passcode, please try again", ShadowToast.getTextOfLatestToast());
+        Intent started = answerHistoryPrompt("  SALUTE ");
+        assertEquals(HistoryActivity.class.getName(), started.getComponent().getClassName());
+
+        TableLayout table = historyTable(started);
+        assertEquals(3, table.getChildCount());
+        TableRow split = (TableRow) table.getChildAt(0);
+        TableRow whiteWon = (TableRow) table.getChildAt(1);
+        TableRow blackWon = (TableRow) table.getChildAt(2);
+        assertTrue(cell(split, 0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("Spy", cell(split, 1));
+        assertFalse(bold(split, 1) || bold(split, 2));
+        assertEquals("Major", cell(whiteWon, 1));
+        assertEquals("Colonel", cell(whiteWon, 2));
+        assertTrue(bold(whiteWon, 2) && !bold(whiteWon, 1));
+        assertEquals("5-Star General", cell(blackWon, 1));
+        assertTrue(bold(blackWon, 1) && !bold(blackWon, 2));
+        assertEquals(R.drawable.row_border, shadowOf(split.getBackground()).getCreatedFromResId());
+        assertNull(whiteWon.getBackground());
+        assertEquals(R.drawable.row_border, shadowOf(blackWon.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void historyKeepsTheNewest50Rounds() {
+        round(R.id.imageButtonSpy, R.id.imageButtonFlag).dismiss();
+        for (int i = 0; i < MainActivity.MAX_HIST_ITEMS; i++) {
+            round(R.id.imageButtonMajor, R.id.imageButtonMajor).dismiss();
+        }
+        TableLayout table = historyTable(answerHistoryPrompt("marshal"));
+        assertEquals(MainActivity.MAX_HIST_ITEMS, table.getChildCount());
+        assertEquals("Major", cell((TableRow) table.getChildAt(MainActivity.MAX_HIST_ITEMS - 1), 1));
+    }
+
+    @Test
+    public void clearHistoryAsksFirst() {
+        round(R.id.imageButtonGeneral5, R.id.imageButtonPrivate).dismiss();
+
+        shadowOf(activity).clickMenuItem(R.id.menuItemClearHistory);
+        assertEquals(activity.getString(R.string.are_you_sure), message(latestDialog()));
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(savedHistory().contains("\"winner\":\"B\""));
+
+        shadowOf(activity).clickMenuItem(R.id.menuItemClearHistory);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("History cleared", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", savedHistory());
+        shadowOf(activity).clickMenuItem(R.id.menuItemHistory);
+        assertEquals("No History Items Yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpMenuOpensTheHelpScreen() {
+        shadowOf(activity).clickMenuItem(R.id.menuHelp);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started).setup().get();
+        ScrollView screen = (ScrollView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(help.getString(R.string.help_text), ((TextView) screen.getChildAt(0)).getText().toString());
     }
 }
