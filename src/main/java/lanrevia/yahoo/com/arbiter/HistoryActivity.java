@@ -72,7 +72,7 @@ public class HistoryActivity extends Activity {
         // One params object is shared by the black and white cells of every row, so changing it
         // changes them all.
         TableRow.LayoutParams paramsColumn = new TableRow.LayoutParams();
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // newest entries first
         for (ctr = arrayListMovies.size() - 1; ctr >= 0; ctr--) {
             tableRowHist = new TableRow(this);
