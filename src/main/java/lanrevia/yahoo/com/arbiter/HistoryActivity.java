@@ -56,10 +56,10 @@ public class HistoryActivity extends Activity {
         String json = sharedPreferences.getString("history items", null);
         Type type = new TypeToken<ArrayList<MainActivity.HistoryItem>>() {
         }.getType();
-        ArrayList<MainActivity.HistoryItem> arrayListMovies = gson.fromJson(json, type);
+        ArrayList<MainActivity.HistoryItem> savedHistoryItems = gson.fromJson(json, type);
         // Gson gives null when nothing has been saved yet; an empty list then adds no rows.
-        if (arrayListMovies == null) {
-            arrayListMovies = new ArrayList<>();
+        if (savedHistoryItems == null) {
+            savedHistoryItems = new ArrayList<>();
         }
 
         tableLayout1 = (TableLayout) findViewById(R.id.tableLayout1);
@@ -74,7 +74,7 @@ public class HistoryActivity extends Activity {
         TableRow.LayoutParams paramsColumn = new TableRow.LayoutParams();
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // newest entries first
-        for (ctr = arrayListMovies.size() - 1; ctr >= 0; ctr--) {
+        for (ctr = savedHistoryItems.size() - 1; ctr >= 0; ctr--) {
             tableRowHist = new TableRow(this);
 
             // border on every other row
@@ -88,10 +88,10 @@ public class HistoryActivity extends Activity {
             textViewWhite = new TextView(this);
             textViewWinner = new TextView(this);
 
-            int black_piece_id = arrayListMovies.get(ctr).getBlackPieceId();
-            int white_piece_id = arrayListMovies.get(ctr).getWhitePieceId();
-            String strDate = df.format(arrayListMovies.get(ctr).getEventDate());
-            String winner = arrayListMovies.get(ctr).getWinner();
+            int black_piece_id = savedHistoryItems.get(ctr).getBlackPieceId();
+            int white_piece_id = savedHistoryItems.get(ctr).getWhitePieceId();
+            String strDate = df.format(savedHistoryItems.get(ctr).getEventDate());
+            String winner = savedHistoryItems.get(ctr).getWinner();
 
             paramsColumn.width = (int) getResources().getDimensionPixelSize(R.dimen.text_view_width);
             textViewBlack.setLayoutParams(paramsColumn);
