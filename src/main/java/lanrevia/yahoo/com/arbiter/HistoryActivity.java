@@ -93,11 +93,11 @@ public class HistoryActivity extends Activity {
             String strDate = df.format(savedHistoryItems.get(ctr).getEventDate());
             String winner = savedHistoryItems.get(ctr).getWinner();
 
-            paramsColumn.width = (int) getResources().getDimensionPixelSize(R.dimen.text_view_width);
+            paramsColumn.width = getResources().getDimensionPixelSize(R.dimen.text_view_width);
             textViewBlack.setLayoutParams(paramsColumn);
             textViewWhite.setLayoutParams(paramsColumn);
 
-            paramsDated.width = (int)getResources().getDimensionPixelSize(R.dimen.text_view_width_small);
+            paramsDated.width = getResources().getDimensionPixelSize(R.dimen.text_view_width_small);
             paramsDated.gravity = Gravity.LEFT;
             textViewDate.setLayoutParams(paramsDated);
 
