@@ -578,7 +578,6 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void displayStats() {
-		int w = whiteWins, b = blackWins, s = splits;
 		textViewWhiteWins.setText("WHITE: " + String.valueOf(whiteWins));
 		textViewBlackWins.setText("BLACK: " + String.valueOf(blackWins));
 		textViewSplits.setText("Splits: "   + String.valueOf(splits));
@@ -751,7 +750,7 @@ public class MainActivity extends AppCompatActivity {
 				// word.
 				initActivity();
 				hideOrShowStats();
-				Toast.makeText(getApplicationContext(), "Statistics and Match Play turned on", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getApplicationContext(), "Statistics and Match Play turned on", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -763,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
 				savePreferrencesToSharedPreferrences();
 				initActivity();
 				hideOrShowStats();
-				Toast.makeText(getApplicationContext(), "Statistics and Match Play turned off", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getApplicationContext(), "Statistics and Match Play turned off", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -799,7 +798,7 @@ public class MainActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				historyItems = new ArrayList<HistoryItem>();
 				saveHistoryToSharedPreferrences();
-				Toast.makeText(getApplicationContext(), "History cleared", Toast.LENGTH_SHORT).show();;
+				Toast.makeText(getApplicationContext(), "History cleared", Toast.LENGTH_SHORT).show();
 			}
 		});
 		dlg.setNegativeButton("No", new DialogInterface.OnClickListener() {
